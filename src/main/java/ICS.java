@@ -87,18 +87,18 @@ public class ICS {
 			options.put("system_dir", system_dir);
 			String u_dir = runtime_dir + "\\" + ics_version + "\\user";
 			/* if user dir does exist, use it */
-			if (ch.infogrips.appserver.util.FileUtil.directoryExists(u_dir)) {
+			if (FileUtil.directoryExists(u_dir)) {
 				user_dir = u_dir;
 				options.put("user_dir", user_dir);
 			}
 			/* set jre_dir */
 			String jre_dir = runtime_dir + "\\" + ics_version + "\\jre";
-			if (ch.infogrips.appserver.util.FileUtil.directoryExists(jre_dir)) {
+			if (FileUtil.directoryExists(jre_dir)) {
 				options.put("jre_dir", jre_dir);
 			}
 			/* set gs_dir */
 			String gs_dir = runtime_dir + "\\" + ics_version + "\\gs";
-			if (ch.infogrips.appserver.util.FileUtil.directoryExists(gs_dir)) {
+			if (FileUtil.directoryExists(gs_dir)) {
 				options.put("gs_dir", gs_dir);
 			}
 		}
