@@ -39,7 +39,7 @@ class ICSServerTest {
 		settings.setProperty("TempDir", dir + "/temp");
 		settings.setProperty("SystemDir", dir + "/system");
 		settings.setProperty("UserDir", dir + "/user");
-		settings.setProperty("RootDir", dir.getPath());
+		settings.setProperty("RootDir", dir + "/root");
 		settings.setProperty("ICSCommand", ics.toString());
 		settings.setProperty("ICSServer.HOST", "testhost");
 		for (String option : options) {
@@ -63,7 +63,7 @@ class ICSServerTest {
 
 	private Hashtable options(String scripts) {
 		return new Hashtable(Map.of("optfile", dir + "/job.opt", "system_dir", dir.getPath(), "user_dir", dir.getPath(),
-			"data_dir", dir.getPath(), "script", scripts, "temp_dir", dir.getPath(), "job", "j1"));
+			"data_dir", dir.getPath(), "script", scripts, "temp_dir", dir + "/temp", "job", "j1"));
 	}
 
 	private String optionsFile() throws Exception {
@@ -91,7 +91,7 @@ class ICSServerTest {
 		script("a.sh", "exit 0");
 		script("b.sh", "exit 0");
 		assertEquals("results [0]", execute(server, "Client", 1, "import", options("a.sh,b.sh")));
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dir + "\\ics.sta"))) {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dir + "/temp\\ics.sta"))) {
 			assertEquals(0, in.readObject());
 		}
 		assertTrue(optionsFile().contains("script b.sh\r\n"));
@@ -142,12 +142,12 @@ class ICSServerTest {
 		assertEquals("results [0]", execute(server, "Client", 1, "import", options("abort.sh,next.sh")));
 		assertFalse(new File(dir, "next.ran").exists());
 
-		new File(dir + "\\runtimes\\v1\\user").mkdir();
+		new File(dir + "/root\\runtimes\\v1\\user").mkdir();
 		Hashtable options = options("a.sh");
 		options.put("ics_runtime", "v1,bin");
 		assertEquals("results [0]", execute(server, "Client", 1, "import", options));
-		assertTrue(optionsFile().contains("user_dir " + dir + "\\runtimes\\v1\\user\r\n"));
-		assertTrue(optionsFile().contains("system_dir " + dir + "\\runtimes\\v1\\system\r\n"));
+		assertTrue(optionsFile().contains("user_dir " + dir + "/root\\runtimes\\v1\\user\r\n"));
+		assertTrue(optionsFile().contains("system_dir " + dir + "/root\\runtimes\\v1\\system\r\n"));
 	}
 
 	@Test
