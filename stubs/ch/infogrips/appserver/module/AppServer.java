@@ -81,6 +81,7 @@ public class AppServer {
 		http.createContext("/" + service, exchange -> {
 			if (!exchange.getRequestMethod().equals("POST")) {
 				exchange.sendResponseHeaders(405, -1);
+				exchange.close();
 				return;
 			}
 			String answer;
