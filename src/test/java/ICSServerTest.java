@@ -94,8 +94,9 @@ class ICSServerTest {
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dir + "/temp\\ics.sta"))) {
 			assertEquals(0, in.readObject());
 		}
-		assertTrue(optionsFile().contains("script b.sh\r\n"));
-		assertTrue(optionsFile().contains("success 3501\r\n"));
+		String optfile = optionsFile();
+		assertTrue(optfile.contains("script b.sh\r\n"));
+		assertTrue(optfile.contains("success 3501\r\n"));
 	}
 
 	@Test
@@ -146,8 +147,9 @@ class ICSServerTest {
 		Hashtable options = options("a.sh");
 		options.put("ics_runtime", "v1,bin");
 		assertEquals("results [0]", execute(server, "Client", 1, "import", options));
-		assertTrue(optionsFile().contains("user_dir " + dir + "/root\\runtimes\\v1\\user\r\n"));
-		assertTrue(optionsFile().contains("system_dir " + dir + "/root\\runtimes\\v1\\system\r\n"));
+		String optfile = optionsFile();
+		assertTrue(optfile.contains("user_dir " + dir + "/root\\runtimes\\v1\\user\r\n"));
+		assertTrue(optfile.contains("system_dir " + dir + "/root\\runtimes\\v1\\system\r\n"));
 	}
 
 	@Test
