@@ -19,10 +19,11 @@ public class ICS {
 	 *
 	 * @param optfile options file.
 	 * @param options options.
+	 *
+	 * @return true if the options file was written.
 	 */
-	private static void saveOptions(String optfile, Hashtable options) {
-		try {
-			FileOutputStream out = new FileOutputStream(optfile);
+	private static boolean saveOptions(String optfile, Hashtable options) {
+		try (FileOutputStream out = new FileOutputStream(optfile)) {
 			Enumeration e = options.keys();
 
 			while (e.hasMoreElements()) {
@@ -30,12 +31,12 @@ public class ICS {
 	        	Object value = options.get(name);
 	        	out.write((name + " " + value + "\r\n").getBytes());
 	        }
-
-	    	out.close();
 		}
 		catch (Exception e) {
 			Log.error("error in saveOptions() ", e);
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -103,7 +104,9 @@ public class ICS {
 			}
 		}
 
-    	saveOptions(optfile, options);
+    	if (!saveOptions(optfile, options)) {
+    		return 1;
+    	}
 
 	    String command = ConfigDB.getICSCommand(system_dir, ics_runtime) + " -system_dir " + system_dir +
 	                     " -user_dir " + user_dir + " -data_dir " + data_dir + " -opt " + optfile;
