@@ -143,11 +143,11 @@ public class ICSServer implements RequestServer
 	}
 
 	/**
-	 * test directory.
+	 * test directory, create it if it is missing.
 	 *
 	 * @param dir directory path.
 	 */
-	private static void testDirectory2(String dir)
+	private static void testOrCreateDirectory(String dir)
 	{
 		File f = new File(dir);
 
@@ -183,7 +183,7 @@ public class ICSServer implements RequestServer
         	Log.message("path map is " + ConfigDB.getOption("PATH_MAP"));
 
 		Log.message("testing TempDir (" + ConfigDB.getTempDir() + ")");
-		testDirectory2(ConfigDB.getTempDir());
+		testOrCreateDirectory(ConfigDB.getTempDir());
 		
 		String ics_command = app.getICSCommand();
 		if (ics_command != null) {
